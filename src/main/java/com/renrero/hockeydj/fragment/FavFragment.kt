@@ -184,7 +184,7 @@ class FavFragment : Fragment(), Gridviewdapter.OnClickListener {
         try {
             // The grid is bound and reloaded 500 ms later on the handler, not during this call.
             Handler().postDelayed({
-                requireView().findViewById<GridView>(R.id.gridview)?.let {
+                view?.findViewById<GridView>(R.id.gridview)?.let {
                     it.adapter = gridAdapter
                 }
                 gridAdapter?.reload(soundList)

@@ -1,8 +1,11 @@
 package com.renrero.hockeydj.score
 
+import android.app.Dialog
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -36,7 +39,20 @@ class ScoreActivity : AppCompatActivity() {
     }
 
     private fun newGame() {
-
+        val dialog = Dialog(this)
+        dialog.setContentView(R.layout.layout_shots_on_goal)
+        dialog.findViewById<Button>(R.id.btn_ok).setOnClickListener {
+            val teamHome = dialog.findViewById<TextView>(R.id.input_home).text
+            val teamVisitor = dialog.findViewById<TextView>(R.id.input_visitor).text
+            if (teamHome.isEmpty() || teamVisitor.isEmpty()) {
+                AlertUtils.showAlert(this, "Scores", "Home and Visitor team names are required.")
+            } else {
+                gameScoreList.add(ScoreModel(teamHome.toString(), teamVisitor.toString()))
+                dialog.dismiss()
+            }
+        }
+        dialog.findViewById<Button>(R.id.btn_cancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
     }
 
     internal fun setupActionBar() {

@@ -1,0 +1,132 @@
+package com.renrero.hockeydj
+
+import android.app.Activity
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.renrero.hockeydj.fragment.FavFragment
+import com.renrero.hockeydj.fragment.HomeFragment
+import com.renrero.hockeydj.fragment.SongsAdapter
+import com.renrero.hockeydj.fragment.SongsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+
+class OwnSoundsTest : AppTest() {
+
+    private fun row(position: Int): View {
+        val list = SongsFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun bothPlusButtonsAskForStoragePermissionFirst() {
+        showTab(3)
+        for (fragment in listOf<Fragment>(FavFragment.getInstance(), SongsFragment.getInstance())) {
+            fragment.requireView().findViewById<View>(R.id.fab).performClick()
+            assertTrue(message().startsWith("Storage permissions has not been granted."))
+            answer(yes = true)
+            val settings = shadowOf(activity).nextStartedActivity
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+            assertEquals("package:com.renrero.hockeydj", settings.dataString)
+        }
+    }
+
+    @Test
+    fun homeTabPlusImportsTheChosenFilePlaysAndRemovesIt() {
+        grantStorage()
+        val home = FavFragment.getInstance()
+        pick(home, "horn.mp3", 5000, Activity.RESULT_CANCELED)
+        assertTrue(AppPreference().readFavsPreference(activity).songs.isEmpty())
+        pick(home, "horn.mp3", 5000)
+        val fav = AppPreference().readFavsPreference(activity).songs.single()
+        assertEquals(4L, fav.size)
+        assertTrue(fav.path.contains("com.renrero.hockeydj"))
+        assertEquals(5000L, File(fav.path).length())
+        assertEquals(listOf("horn.mp3"), gridNames(home))
+
+        gridItem(home, 0).performClick()
+        assertEquals(Uri.fromFile(File(fav.path)), playing().single().sourceUri)
+        gridItem(home, 0).performLongClick()
+        answer(yes = true)
+        assertFalse(File(fav.path).exists())
+        assertTrue(gridNames(home).isEmpty())
+    }
+
+    @Test
+    fun homeTabTakesThreeSoundsWithoutTheFullVersion() {
+        grantStorage()
+        showTab(1)
+        for (position in 0..2) {
+            gridItem(HomeFragment.getInstance(), position).performLongClick()
+            answer(yes = true)
+        }
+        showTab(0)
+        FavFragment.getInstance().requireView().findViewById<View>(R.id.fab).performClick()
+        assertTrue(message().startsWith("Demo version only allow 3 sounds"))
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun songsTabAddsOneSongPlaysAndDeletesIt() {
+        grantStorage()
+        showTab(3)
+        val path = File(activity.filesDir, "Goal Horn.MP3").path
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Organist")
+        val markers = SongMarkersDB()
+        markers.search("Goal Horn.MP3").position.add(1000)
+        AppPreference().saveMarkerPreference(activity, markers)
+        pick(SongsFragment.getInstance(), "Goal Horn.MP3", 3 * 1024 * 1024)
+        assertEquals("goal horn", text(row(0), R.id.tv_name))
+        assertEquals("3 MB", text(row(0), R.id.tv_size))
+        assertEquals("Organist", text(row(0), R.id.tv_artist))
+
+        row(0).findViewById<View>(R.id.layout_song).performClick()
+        assertEquals(Uri.fromFile(File(path)), playing().single().sourceUri)
+        SongsFragment.getInstance().requireView().findViewById<View>(R.id.fab).performClick()
+        assertTrue(message().startsWith("Demo version only allow 1 song to be added."))
+
+        row(0).findViewById<View>(R.id.layout_delete).performClick()
+        assertEquals("Delete the selected song?", message())
+        answer(yes = false)
+        assertTrue(File(path).exists())
+        row(0).findViewById<View>(R.id.layout_delete).performClick()
+        answer(yes = true)
+        assertFalse(File(path).exists())
+        assertTrue(AppPreference().readPreference(activity).songs.isEmpty())
+        assertTrue(AppPreference().readMarkerPreference(activity).markers.isEmpty())
+    }
+
+    @Test
+    fun deletingAFileOutsideTheAppsStorageKeepsIt() {
+        val outside = File.createTempFile("anthem", ".wav")
+        outside.writeBytes(ByteArray(1000))
+        val settings = AppSettings()
+        settings.songs.add(SongsAdapter.SongItem(outside.name, outside.path, 1))
+        AppPreference().savePreference(activity, settings)
+        val favs = FavsDB()
+        favs.addSong(SongsAdapter.FavItem(outside.name, outside.path, 1))
+        AppPreference().saveFavsPreference(activity, favs)
+
+        showTab(3)
+        assertEquals("1 K", text(row(0), R.id.tv_size))
+        row(0).findViewById<View>(R.id.layout_delete).performClick()
+        answer(yes = true)
+        showTab(0)
+        gridItem(FavFragment.getInstance(), 0).performLongClick()
+        answer(yes = true)
+        assertTrue(outside.exists())
+        assertTrue(AppPreference().readPreference(activity).songs.isEmpty())
+        assertTrue(AppPreference().readFavsPreference(activity).songs.isEmpty())
+    }
+}

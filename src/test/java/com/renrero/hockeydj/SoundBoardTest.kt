@@ -1,0 +1,91 @@
+package com.renrero.hockeydj
+
+import com.renrero.hockeydj.fragment.FavFragment
+import com.renrero.hockeydj.fragment.HomeFragment
+import com.renrero.hockeydj.fragment.SoundFXFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class SoundBoardTest : AppTest() {
+
+    private val locked = "Please purchase the full version to unlock other sound fxs."
+
+    @Test
+    fun gameTabPlaysTheFirstSevenAndLocksTheRest() {
+        showTab(1)
+        val game = HomeFragment.getInstance()
+        assertEquals(38, gridNames(game).size)
+        gridItem(game, 6).performClick()
+        assertEquals(R.raw.buzzer, playing().single().sourceResId)
+        gridItem(game, 7).performClick()
+        assertEquals(locked, message())
+        assertEquals(1, players.size)
+    }
+
+    @Test
+    fun soundFxTabPlaysTheFirstFourAndLocksTheRest() {
+        showTab(2)
+        val soundFx = SoundFXFragment.getInstance()
+        assertEquals(23, gridNames(soundFx).size)
+        gridItem(soundFx, 3).performClick()
+        assertEquals(R.raw.college_clap_organ, playing().single().sourceResId)
+        gridItem(soundFx, 4).performClick()
+        assertEquals(locked, message())
+        assertEquals(1, players.size)
+    }
+
+    @Test
+    fun theFullVersionPlaysLockedSounds() {
+        MainActivity.purchased = true
+        showTab(1)
+        gridItem(HomeFragment.getInstance(), 37).performClick()
+        assertEquals(R.raw.minnesota_wild, playing().single().sourceResId)
+        showTab(2)
+        gridItem(SoundFXFragment.getInstance(), 22).performClick()
+        assertEquals(R.raw.rocky_theme, playing().single().sourceResId)
+    }
+
+    @Test
+    fun longPressAddsASoundToTheHomeTab() {
+        showTab(1)
+        gridItem(HomeFragment.getInstance(), 4).performLongClick()
+        assertEquals("Add the selected sound to HomeScreen?", message())
+        answer(yes = false)
+        gridItem(HomeFragment.getInstance(), 5).performLongClick()
+        answer(yes = true)
+        showTab(2)
+        gridItem(SoundFXFragment.getInstance(), 0).performLongClick()
+        answer(yes = true)
+        assertEquals(listOf("PowerPlay", "Organ"), AppPreference().readFavsPreference(activity).songs.map { it.name })
+        showTab(0)
+        assertEquals(listOf("PowerPlay", "Organ"), gridNames(FavFragment.getInstance()))
+    }
+
+    @Test
+    fun homeTabPlaysAndRemovesFavourites() {
+        showTab(1)
+        for (position in 0..3) {
+            gridItem(HomeFragment.getInstance(), position).performLongClick()
+            answer(yes = true)
+        }
+        val markers = SongMarkersDB()
+        markers.search("USA").position.add(1000)
+        AppPreference().saveMarkerPreference(activity, markers)
+        showTab(0)
+        val home = FavFragment.getInstance()
+        assertEquals(listOf("Canada", "USA", "OneMinute"), gridNames(home))
+        gridItem(home, 1).performClick()
+        assertEquals(R.raw.the_star_spangled_banner, playing().single().sourceResId)
+
+        gridItem(home, 1).performLongClick()
+        assertEquals("Remove the selected sound from Home tab?", message())
+        answer(yes = false)
+        assertEquals(4, AppPreference().readFavsPreference(activity).songs.size)
+        gridItem(home, 1).performLongClick()
+        answer(yes = true)
+        assertEquals(listOf("Canada", "OneMinute", "LastMinute"), gridNames(home))
+        assertEquals(3, AppPreference().readFavsPreference(activity).songs.size)
+        assertTrue(AppPreference().readMarkerPreference(activity).markers.none { it.song == "USA" })
+    }
+}
