@@ -1,5 +1,6 @@
 package com.renrero.hockeydj
 
+import androidx.fragment.app.Fragment
 import com.renrero.hockeydj.fragment.FavFragment
 import com.renrero.hockeydj.fragment.HomeFragment
 import com.renrero.hockeydj.fragment.SoundFXFragment
@@ -11,29 +12,24 @@ class SoundBoardTest : AppTest() {
 
     private val locked = "Please purchase the full version to unlock other sound fxs."
 
-    @Test
-    fun gameTabPlaysTheFirstSevenAndLocksTheRest() {
-        showTab(1)
-        val game = HomeFragment.getInstance()
-        assertEquals(38, gridNames(game).size)
-        gridItem(game, 6).performClick()
-        assertEquals(R.raw.buzzer, playing().single().sourceResId)
-        gridItem(game, 7).performClick()
+    /** Each tab has 'free' sounds that play; without the full version the next one is locked. */
+    private fun tabPlaysItsFreeSoundsAndLocksTheRest(tab: Int, fragment: Fragment, count: Int, free: Int, lastFreeSound: Int) {
+        showTab(tab)
+        assertEquals(count, gridNames(fragment).size)
+        gridItem(fragment, free - 1).performClick()
+        assertEquals(lastFreeSound, playing().single().sourceResId)
+        gridItem(fragment, free).performClick()
         assertEquals(locked, message())
         assertEquals(1, players.size)
     }
 
     @Test
-    fun soundFxTabPlaysTheFirstFourAndLocksTheRest() {
-        showTab(2)
-        val soundFx = SoundFXFragment.getInstance()
-        assertEquals(23, gridNames(soundFx).size)
-        gridItem(soundFx, 3).performClick()
-        assertEquals(R.raw.college_clap_organ, playing().single().sourceResId)
-        gridItem(soundFx, 4).performClick()
-        assertEquals(locked, message())
-        assertEquals(1, players.size)
-    }
+    fun gameTabPlaysTheFirstSevenAndLocksTheRest() =
+        tabPlaysItsFreeSoundsAndLocksTheRest(1, HomeFragment.getInstance(), 38, 7, R.raw.buzzer)
+
+    @Test
+    fun soundFxTabPlaysTheFirstFourAndLocksTheRest() =
+        tabPlaysItsFreeSoundsAndLocksTheRest(2, SoundFXFragment.getInstance(), 23, 4, R.raw.college_clap_organ)
 
     @Test
     fun theFullVersionPlaysLockedSounds() {
