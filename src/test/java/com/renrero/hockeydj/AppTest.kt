@@ -78,10 +78,12 @@ abstract class AppTest {
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
     fun message(dialog: Dialog = dialog()) = dialog.findViewById<TextView>(android.R.id.message).text.toString()
 
-    fun answer(yes: Boolean, dialog: Dialog = dialog()) {
-        dialog.findViewById<Button>(if (yes) android.R.id.button1 else android.R.id.button2).performClick()
+    fun answer(yes: Boolean) {
+        dialog().findViewById<Button>(if (yes) android.R.id.button1 else android.R.id.button2).performClick()
         idle()
     }
 

@@ -5,7 +5,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.renrero.hockeydj.fragment.FavFragment
@@ -26,8 +25,6 @@ class OwnSoundsTest : AppTest() {
         val list = SongsFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.recycler_view)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     @Test
     fun bothPlusButtonsAskForStoragePermissionFirst() {
