@@ -1,6 +1,8 @@
 package com.renrero.hockeydj
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.Settings
@@ -13,10 +15,12 @@ import com.renrero.hockeydj.fragment.SongsAdapter
 import com.renrero.hockeydj.fragment.SongsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 class OwnSoundsTest : AppTest() {
@@ -102,6 +106,33 @@ class OwnSoundsTest : AppTest() {
         assertFalse(File(path).exists())
         assertTrue(AppPreference().readPreference(activity).songs.isEmpty())
         assertTrue(AppPreference().readMarkerPreference(activity).markers.isEmpty())
+    }
+
+    @Test
+    fun aReusedSongsRowShowsOnlyItsNewSongEvenWhenTheFileCannotBeRead() {
+        val tagged = File(activity.filesDir, "anthem.mp3").path
+        val unreadable = File(activity.filesDir, "horn.wav").path
+        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Organist")
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable), IllegalArgumentException())
+        val settings = AppSettings()
+        settings.songs.add(SongsAdapter.SongItem("anthem.mp3", tagged, 1))
+        settings.songs.add(SongsAdapter.SongItem("horn.wav", unreadable, 2048))
+        AppPreference().savePreference(activity, settings)
+        showTab(3)
+        val holder = SongsFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            .findViewHolderForAdapterPosition(0) as SongsAdapter.ViewHolder
+        assertEquals("Organist", text(holder.itemView, R.id.tv_artist))
+        val cover = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        holder.ivImage.setImageBitmap(cover)
+
+        SongsFragment.getInstance().adapter!!.onBindViewHolder(holder, 1)
+        assertEquals("horn", text(holder.itemView, R.id.tv_name))
+        assertEquals("2 MB", text(holder.itemView, R.id.tv_size))
+        assertEquals("", text(holder.itemView, R.id.tv_artist))
+        assertNotSame(cover, (holder.ivImage.drawable as BitmapDrawable).bitmap)
+        holder.itemView.findViewById<View>(R.id.layout_delete).performClick()
+        answer(yes = true)
+        assertEquals(listOf("anthem.mp3"), AppPreference().readPreference(activity).songs.map { it.name })
     }
 
     @Test

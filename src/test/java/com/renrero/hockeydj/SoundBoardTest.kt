@@ -4,9 +4,11 @@ import androidx.fragment.app.Fragment
 import com.renrero.hockeydj.fragment.FavFragment
 import com.renrero.hockeydj.fragment.HomeFragment
 import com.renrero.hockeydj.fragment.SoundFXFragment
+import com.renrero.hockeydj.fragment.SongsAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class SoundBoardTest : AppTest() {
 
@@ -83,5 +85,17 @@ class SoundBoardTest : AppTest() {
         assertEquals(listOf("Canada", "OneMinute", "LastMinute"), gridNames(home))
         assertEquals(3, AppPreference().readFavsPreference(activity).songs.size)
         assertTrue(AppPreference().readMarkerPreference(activity).markers.none { it.song == "USA" })
+    }
+
+    @Test
+    fun closingTheAppBeforeTheHomeTabHasLoadedItsSoundsKeepsItRunning() {
+        val favs = FavsDB()
+        favs.addSong(SongsAdapter.FavItem("USA", "", 0, false, R.raw.the_star_spangled_banner, R.drawable.ic_play))
+        AppPreference().saveFavsPreference(activity, favs)
+        controller.pause().stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.pause().stop().destroy()
+        idle()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 }

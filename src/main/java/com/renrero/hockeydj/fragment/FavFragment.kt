@@ -215,6 +215,8 @@ class FavFragment : Fragment(), Gridviewdapter.OnClickListener {
             // After 1000 ms the list is rebuilt, and the long-press help shows only if the list
             // has items and its flag is still false.
             Handler().postDelayed({
+                // The fragment may have left its activity within that second; then nothing is done.
+                if (activity == null) return@postDelayed
                 initSoundList()
 
                 // show help message

@@ -63,8 +63,8 @@ class Gridviewdapter(
             // reading fails, the layout's default image stays.
             val favItem = favs.getSong(item.name)
             if (favItem != null) {
+                val metaRetriver = MediaMetadataRetriever()
                 try {
-                    val metaRetriver = MediaMetadataRetriever()
                     metaRetriver.setDataSource(favItem.path)
                     val art = metaRetriver.embeddedPicture
                     var songImage: Bitmap? = null
@@ -74,6 +74,8 @@ class Gridviewdapter(
                             .setImageBitmap(songImage)
                     }
                 } catch (e: Exception) {
+                } finally {
+                    metaRetriver.release()
                 }
             } else {
                 // A name that is not in favs falls back to the item's own icon.

@@ -31,17 +31,26 @@ class SongsAdapter(var items: ArrayList<SongItem>, val context: Context, val lis
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Any exception, such as setDataSource failing on a missing path, stops binding for this
-        // row and is not rethrown.
+        // A file that can't be read, such as a missing path, shows no art and no artist; the rest
+        // of the row is still bound.
         try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(items[position].path)
-            val art = retriever.embeddedPicture
-            val artist: String? = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-            // The image is set only when the file has embedded art.
+            var art: ByteArray? = null
+            var artist: String? = null
+            try {
+                retriever.setDataSource(items[position].path)
+                art = retriever.embeddedPicture
+                artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+            } catch (e: Exception) {
+            } finally {
+                retriever.release()
+            }
+            // The file's embedded art, or the layout's play icon when it has none.
             if (art != null) {
                 val bitmap = BitmapFactory.decodeByteArray(art, 0, art.size)
                 holder.ivImage.setImageBitmap(bitmap)
+            } else {
+                holder.ivImage.setImageResource(R.drawable.ic_play)
             }
             var name = items[position].name.lowercase(Locale.getDefault())
             // Strip the audio file extension from the displayed name
@@ -51,9 +60,11 @@ class SongsAdapter(var items: ArrayList<SongItem>, val context: Context, val lis
                 name = name.substring(0, name.length - 4)
             }
             holder.tvName?.text = name
-            // The artist text is set only for a non-null, non-empty tag.
+            // The artist text is the tag, or empty when there is none.
             if(artist?.isNotEmpty() == true) {
                 holder.tvArtist?.text = artist
+            } else {
+                holder.tvArtist?.text = ""
             }
 
             // The size is in kilobytes and integer division truncates, so 2048 shows "2 MB", 1536

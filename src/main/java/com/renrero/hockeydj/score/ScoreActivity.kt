@@ -44,10 +44,10 @@ class ScoreActivity : AppCompatActivity() {
         dialog.findViewById<Button>(R.id.btn_ok).setOnClickListener {
             val teamHome = dialog.findViewById<TextView>(R.id.input_home).text
             val teamVisitor = dialog.findViewById<TextView>(R.id.input_visitor).text
-            if (teamHome.isEmpty() || teamVisitor.isEmpty()) {
+            if (teamHome.isBlank() || teamVisitor.isBlank()) {
                 AlertUtils.showAlert(this, "Scores", "Home and Visitor team names are required.")
             } else {
-                gameScoreList.add(ScoreModel(teamHome.toString(), teamVisitor.toString()))
+                gameScoreList.add(ScoreModel(teamHome.toString().trim(), teamVisitor.toString().trim()))
                 dialog.dismiss()
             }
         }

@@ -110,14 +110,14 @@ class ShotsActivity : AppCompatActivity(), ShotsAdapter.ShotsAdapterListener {
             val teamHome : TextView = dialog.findViewById(R.id.input_home)
             val teamVisitor : TextView = dialog.findViewById(R.id.input_visitor)
 
-            // Only empty names are rejected; a name made only of spaces is not empty and passes.
-            if (teamHome.text.isEmpty() || teamVisitor.text.isEmpty()) {
+            // Empty names and names made only of spaces are rejected.
+            if (teamHome.text.isBlank() || teamVisitor.text.isBlank()) {
                 AlertUtils.showAlert(this, "Shots On Goal", "Home and Visitor team names are required.")
             }
             else {
                 // The new game takes the current time as its datetime, so the newest-first sort
                 // below puts it at the top.
-                val shotsOnGoal = ShotsOnGoalModel(teamHome.text.toString().trim(), teamVisitor.text.toString())
+                val shotsOnGoal = ShotsOnGoalModel(teamHome.text.toString().trim(), teamVisitor.text.toString().trim())
                 // add to existing list
                 shotsOnGoals.add(shotsOnGoal)
                 // sort list b4 update adapter
