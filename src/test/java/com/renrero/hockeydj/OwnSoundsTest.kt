@@ -25,10 +25,10 @@ import java.io.File
 
 class OwnSoundsTest : AppTest() {
 
-    private fun row(position: Int): View {
-        val list = SongsFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun holder(position: Int) = SongsFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        .findViewHolderForAdapterPosition(position) as SongsAdapter.ViewHolder
+
+    private fun row(position: Int): View = holder(position).itemView
 
     @Test
     fun bothPlusButtonsAskForStoragePermissionFirst() {
@@ -119,8 +119,7 @@ class OwnSoundsTest : AppTest() {
         settings.songs.add(SongsAdapter.SongItem("horn.wav", unreadable, 2048))
         AppPreference().savePreference(activity, settings)
         showTab(3)
-        val holder = SongsFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            .findViewHolderForAdapterPosition(0) as SongsAdapter.ViewHolder
+        val holder = holder(0)
         assertEquals("Organist", text(holder.itemView, R.id.tv_artist))
         val cover = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         holder.ivImage.setImageBitmap(cover)
