@@ -8,7 +8,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.renrero.hockeydj.fragment.FavFragment
-import com.renrero.hockeydj.fragment.Gridviewdapter
+import com.renrero.hockeydj.fragment.GridViewAdapter
 import com.renrero.hockeydj.fragment.SongsAdapter
 import com.renrero.hockeydj.fragment.TabFragment
 import com.renrero.hockeydj.score.ScoreActivity
@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun playSound(item: Gridviewdapter.SoundItem) {
+    fun playSound(item: GridViewAdapter.SoundItem) {
         stopSound()
         mediaPlayer = MediaPlayer.create(this, item.id)
         mediaPlayer?.start()

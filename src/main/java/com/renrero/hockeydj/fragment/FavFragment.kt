@@ -30,11 +30,11 @@ import com.renrero.hockeydj.R
 import com.renrero.hockeydj.UserPreference
 import java.io.File
 
-class FavFragment : Fragment(), Gridviewdapter.OnClickListener {
+class FavFragment : Fragment(), GridViewAdapter.OnClickListener {
 
-    private lateinit var soundList: ArrayList<Gridviewdapter.SoundItem>
+    private lateinit var soundList: ArrayList<GridViewAdapter.SoundItem>
 
-    private var gridAdapter: Gridviewdapter? = null
+    private var gridAdapter: GridViewAdapter? = null
     private var mActivity: Activity? = null
     private var favs: FavsDB = FavsDB()
 
@@ -69,7 +69,7 @@ class FavFragment : Fragment(), Gridviewdapter.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        gridAdapter = Gridviewdapter(activity!!, soundList, this)
+        gridAdapter = GridViewAdapter(activity!!, soundList, this)
 
         val fab = requireView().findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener { view ->
@@ -176,7 +176,7 @@ class FavFragment : Fragment(), Gridviewdapter.OnClickListener {
         favs = appPreference.readFavsPreference(mActivity!!)
         soundList.clear()
         for (fav in favs.songs) {
-            soundList.add(Gridviewdapter.SoundItem(0, fav.name, getDrawable(fav.icon), fav.resId))
+            soundList.add(GridViewAdapter.SoundItem(0, fav.name, getDrawable(fav.icon), fav.resId))
             // allow only three sounds in demo edition
             if (soundList.size > MAX_DEMO_SOUNDS && !MainActivity.purchased) break
         }
@@ -232,7 +232,7 @@ class FavFragment : Fragment(), Gridviewdapter.OnClickListener {
     }
 
 
-    override fun onSoundClicked(item: Gridviewdapter.SoundItem) {
+    override fun onSoundClicked(item: GridViewAdapter.SoundItem) {
         // An id above 0 is a resource sound; anything else is resolved by name in favs, which
         // initSoundList loaded.
         if (item.id > 0)
@@ -247,11 +247,11 @@ class FavFragment : Fragment(), Gridviewdapter.OnClickListener {
         }
     }
 
-    override fun onSoundLongClicked(item: Gridviewdapter.SoundItem) {
+    override fun onSoundLongClicked(item: GridViewAdapter.SoundItem) {
         promptDelete(item)
     }
 
-    private fun promptDelete(song: Gridviewdapter.SoundItem) {
+    private fun promptDelete(song: GridViewAdapter.SoundItem) {
         if (mActivity == null) return
         val builder = AlertDialog.Builder(mActivity!!)
         builder.setTitle("Remove Sound")

@@ -18,7 +18,7 @@ import com.renrero.hockeydj.UserPreference
 /**
  * Serves as the grid's click and long-click listener; the grid is built from soundList.
  */
-class HomeFragment : Fragment(), Gridviewdapter.OnClickListener {
+class HomeFragment : Fragment(), GridViewAdapter.OnClickListener {
 
     companion object {
         /**
@@ -35,7 +35,7 @@ class HomeFragment : Fragment(), Gridviewdapter.OnClickListener {
         }
     }
 
-    var soundList : ArrayList<Gridviewdapter.SoundItem> = ArrayList<Gridviewdapter.SoundItem>()
+    var soundList : ArrayList<GridViewAdapter.SoundItem> = ArrayList<GridViewAdapter.SoundItem>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -50,7 +50,7 @@ class HomeFragment : Fragment(), Gridviewdapter.OnClickListener {
         super.onActivityCreated(savedInstanceState)
 
         initSoundList()
-        val adapter = Gridviewdapter(context!!, soundList, this)
+        val adapter = GridViewAdapter(context!!, soundList, this)
         view!!.findViewById<GridView>(R.id.gridview).adapter = adapter
     }
 
@@ -77,44 +77,44 @@ class HomeFragment : Fragment(), Gridviewdapter.OnClickListener {
         // Each index must equal the item's position in this list, because promptAddHomeScreen
         // reads soundList[song.index]. onSoundClicked also gates by index, so reordering changes
         // which sounds are free (0..6).
-        soundList.add(Gridviewdapter.SoundItem(0, "Canada", getDrawable(R.drawable.ic_canada), R.raw.ocanada, R.drawable.ic_canada))
-        soundList.add(Gridviewdapter.SoundItem(1, "USA", getDrawable(R.drawable.ic_united_states_of_america), R.raw.the_star_spangled_banner, R.drawable.ic_united_states_of_america))
-        soundList.add(Gridviewdapter.SoundItem(2, "OneMinute", getDrawable(R.drawable.ic_stopwatch), R.raw.one_minute_left, R.drawable.ic_stopwatch))
-        soundList.add(Gridviewdapter.SoundItem(3, "LastMinute", getDrawable(R.drawable.ic_stopwatch), R.raw.last_minute, R.drawable.ic_stopwatch))
-        soundList.add(Gridviewdapter.SoundItem(4, "Goal", getDrawable(R.drawable.ic_hockey_goal), R.raw.hockey_goal_horn, R.drawable.ic_hockey_goal))
-        soundList.add(Gridviewdapter.SoundItem(5, "PowerPlay", getDrawable(R.drawable.ic_hockey_goal), R.raw.its_a_powerplay_goal, R.drawable.ic_hockey_goal))
-        soundList.add(Gridviewdapter.SoundItem(6, "Buzzer", getDrawable(R.drawable.ic_horn2), R.raw.buzzer, R.drawable.ic_horn2))
-        soundList.add(Gridviewdapter.SoundItem(7, "Avalanche", getDrawable(R.drawable.ic_colorado_avalanche), R.raw.colorado_avalanche, R.drawable.ic_colorado_avalanche))
-        soundList.add(Gridviewdapter.SoundItem(8, "BlackHawks", getDrawable(R.drawable.ic_chicago_blackhawks), R.raw.chicago_blackhawks, R.drawable.ic_chicago_blackhawks))
-        soundList.add(Gridviewdapter.SoundItem(9, "Blues", getDrawable(R.drawable.ic_st_louis_blues), R.raw.st_louis_blues, R.drawable.ic_st_louis_blues))
-        soundList.add(Gridviewdapter.SoundItem(10, "BlueJackets", getDrawable(R.drawable.ic_columbus_blue_jackets), R.raw.columbus_blue_jackets, R.drawable.ic_columbus_blue_jackets))
-        soundList.add(Gridviewdapter.SoundItem(11, "Bruins", getDrawable(R.drawable.ic_boston_bruins), R.raw.boston_bruins, R.drawable.ic_boston_bruins))
-        soundList.add(Gridviewdapter.SoundItem(12, "Canadiens", getDrawable(R.drawable.ic_montreal_canadiens), R.raw.montreal_canadiens, R.drawable.ic_montreal_canadiens))
-        soundList.add(Gridviewdapter.SoundItem(13, "Canucks", getDrawable(R.drawable.ic_vancouver_canucks), R.raw.vancouver_canucks, R.drawable.ic_vancouver_canucks))
-        soundList.add(Gridviewdapter.SoundItem(14, "Capitals", getDrawable(R.drawable.ic_washington_capitals), R.raw.washington_capitals, R.drawable.ic_washington_capitals))
-        soundList.add(Gridviewdapter.SoundItem(15, "Coyotes", getDrawable(R.drawable.ic_arizona_coyotes), R.raw.arizona_coyotes, R.drawable.ic_arizona_coyotes))
-        soundList.add(Gridviewdapter.SoundItem(16, "Devils", getDrawable(R.drawable.ic_new_jersey_devils), R.raw.new_jersey_devils, R.drawable.ic_new_jersey_devils))
-        soundList.add(Gridviewdapter.SoundItem(17, "Ducks", getDrawable(R.drawable.ic_anaheim_ducks), R.raw.anaheim_ducks, R.drawable.ic_anaheim_ducks))
-        soundList.add(Gridviewdapter.SoundItem(18, "Flyers", getDrawable(R.drawable.ic_philadelphia_flyers), R.raw.philadelphia_flyers, R.drawable.ic_philadelphia_flyers))
-        soundList.add(Gridviewdapter.SoundItem(19, "Flames", getDrawable(R.drawable.ic_calgary_flames), R.raw.calgary_flames, R.drawable.ic_calgary_flames))
-        soundList.add(Gridviewdapter.SoundItem(20, "Hurricanes", getDrawable(R.drawable.ic_carolina_hurricanes), R.raw.carolina_hurricanes, R.drawable.ic_carolina_hurricanes))
-        soundList.add(Gridviewdapter.SoundItem(21, "Islanders", getDrawable(R.drawable.ic_newyork_islanders), R.raw.new_york_islanders, R.drawable.ic_newyork_islanders))
-        soundList.add(Gridviewdapter.SoundItem(22, "Jets", getDrawable(R.drawable.ic_winnipeg_jets), R.raw.winnipeg_jets, R.drawable.ic_winnipeg_jets))
-        soundList.add(Gridviewdapter.SoundItem(23, "Kings", getDrawable(R.drawable.ic_los_angeles_kings), R.raw.los_angeles_kings, R.drawable.ic_los_angeles_kings))
-        soundList.add(Gridviewdapter.SoundItem(24, "GoldenKnights", getDrawable(R.drawable.ic_vegas_golden_knights), R.raw.vegas_golden_knights, R.drawable.ic_vegas_golden_knights))
-        soundList.add(Gridviewdapter.SoundItem(25, "Lightning", getDrawable(R.drawable.ic_tampa_bay_lightning), R.raw.tampa_bay_lightning, R.drawable.ic_tampa_bay_lightning))
-        soundList.add(Gridviewdapter.SoundItem(26, "MapleLeafs", getDrawable(R.drawable.ic_toronto_maple_leafs), R.raw.toronto_maple_leafs, R.drawable.ic_toronto_maple_leafs))
-        soundList.add(Gridviewdapter.SoundItem(27, "Oilers", getDrawable(R.drawable.ic_edmonton_oilers), R.raw.edmonton_oilers, R.drawable.ic_edmonton_oilers))
-        soundList.add(Gridviewdapter.SoundItem(28, "Panthers", getDrawable(R.drawable.ic_florida_panthers), R.raw.florida_panthers, R.drawable.ic_florida_panthers))
-        soundList.add(Gridviewdapter.SoundItem(29, "Penguins", getDrawable(R.drawable.ic_pittsburgh_penguins), R.raw.pittsburgh_penguins, R.drawable.ic_pittsburgh_penguins))
-        soundList.add(Gridviewdapter.SoundItem(30, "Predators", getDrawable(R.drawable.ic_nashville_predators), R.raw.nashville_predators, R.drawable.ic_nashville_predators))
-        soundList.add(Gridviewdapter.SoundItem(31, "Rangers", getDrawable(R.drawable.ic_new_york_rangers), R.raw.new_york_rangers, R.drawable.ic_new_york_rangers))
-        soundList.add(Gridviewdapter.SoundItem(32, "RedWings", getDrawable(R.drawable.ic_detroit_red_wings), R.raw.detroit_red_wings, R.drawable.ic_detroit_red_wings))
-        soundList.add(Gridviewdapter.SoundItem(33, "Sabres", getDrawable(R.drawable.ic_buffalo_sabres), R.raw.buffalo_sabres, R.drawable.ic_buffalo_sabres))
-        soundList.add(Gridviewdapter.SoundItem(34, "Senators", getDrawable(R.drawable.ic_ottawa_senators), R.raw.ottawa_senators, R.drawable.ic_ottawa_senators))
-        soundList.add(Gridviewdapter.SoundItem(35, "Sharks", getDrawable(R.drawable.ic_sanjose_sharks), R.raw.san_jose_sharks, R.drawable.ic_sanjose_sharks))
-        soundList.add(Gridviewdapter.SoundItem(36, "Stars", getDrawable(R.drawable.ic_dallas_stars), R.raw.dallas_stars, R.drawable.ic_dallas_stars))
-        soundList.add(Gridviewdapter.SoundItem(37, "Wild", getDrawable(R.drawable.ic_minnesota_wild), R.raw.minnesota_wild, R.drawable.ic_minnesota_wild))
+        soundList.add(GridViewAdapter.SoundItem(0, "Canada", getDrawable(R.drawable.ic_canada), R.raw.ocanada, R.drawable.ic_canada))
+        soundList.add(GridViewAdapter.SoundItem(1, "USA", getDrawable(R.drawable.ic_united_states_of_america), R.raw.the_star_spangled_banner, R.drawable.ic_united_states_of_america))
+        soundList.add(GridViewAdapter.SoundItem(2, "OneMinute", getDrawable(R.drawable.ic_stopwatch), R.raw.one_minute_left, R.drawable.ic_stopwatch))
+        soundList.add(GridViewAdapter.SoundItem(3, "LastMinute", getDrawable(R.drawable.ic_stopwatch), R.raw.last_minute, R.drawable.ic_stopwatch))
+        soundList.add(GridViewAdapter.SoundItem(4, "Goal", getDrawable(R.drawable.ic_hockey_goal), R.raw.hockey_goal_horn, R.drawable.ic_hockey_goal))
+        soundList.add(GridViewAdapter.SoundItem(5, "PowerPlay", getDrawable(R.drawable.ic_hockey_goal), R.raw.its_a_powerplay_goal, R.drawable.ic_hockey_goal))
+        soundList.add(GridViewAdapter.SoundItem(6, "Buzzer", getDrawable(R.drawable.ic_horn2), R.raw.buzzer, R.drawable.ic_horn2))
+        soundList.add(GridViewAdapter.SoundItem(7, "Avalanche", getDrawable(R.drawable.ic_colorado_avalanche), R.raw.colorado_avalanche, R.drawable.ic_colorado_avalanche))
+        soundList.add(GridViewAdapter.SoundItem(8, "BlackHawks", getDrawable(R.drawable.ic_chicago_blackhawks), R.raw.chicago_blackhawks, R.drawable.ic_chicago_blackhawks))
+        soundList.add(GridViewAdapter.SoundItem(9, "Blues", getDrawable(R.drawable.ic_st_louis_blues), R.raw.st_louis_blues, R.drawable.ic_st_louis_blues))
+        soundList.add(GridViewAdapter.SoundItem(10, "BlueJackets", getDrawable(R.drawable.ic_columbus_blue_jackets), R.raw.columbus_blue_jackets, R.drawable.ic_columbus_blue_jackets))
+        soundList.add(GridViewAdapter.SoundItem(11, "Bruins", getDrawable(R.drawable.ic_boston_bruins), R.raw.boston_bruins, R.drawable.ic_boston_bruins))
+        soundList.add(GridViewAdapter.SoundItem(12, "Canadiens", getDrawable(R.drawable.ic_montreal_canadiens), R.raw.montreal_canadiens, R.drawable.ic_montreal_canadiens))
+        soundList.add(GridViewAdapter.SoundItem(13, "Canucks", getDrawable(R.drawable.ic_vancouver_canucks), R.raw.vancouver_canucks, R.drawable.ic_vancouver_canucks))
+        soundList.add(GridViewAdapter.SoundItem(14, "Capitals", getDrawable(R.drawable.ic_washington_capitals), R.raw.washington_capitals, R.drawable.ic_washington_capitals))
+        soundList.add(GridViewAdapter.SoundItem(15, "Coyotes", getDrawable(R.drawable.ic_arizona_coyotes), R.raw.arizona_coyotes, R.drawable.ic_arizona_coyotes))
+        soundList.add(GridViewAdapter.SoundItem(16, "Devils", getDrawable(R.drawable.ic_new_jersey_devils), R.raw.new_jersey_devils, R.drawable.ic_new_jersey_devils))
+        soundList.add(GridViewAdapter.SoundItem(17, "Ducks", getDrawable(R.drawable.ic_anaheim_ducks), R.raw.anaheim_ducks, R.drawable.ic_anaheim_ducks))
+        soundList.add(GridViewAdapter.SoundItem(18, "Flyers", getDrawable(R.drawable.ic_philadelphia_flyers), R.raw.philadelphia_flyers, R.drawable.ic_philadelphia_flyers))
+        soundList.add(GridViewAdapter.SoundItem(19, "Flames", getDrawable(R.drawable.ic_calgary_flames), R.raw.calgary_flames, R.drawable.ic_calgary_flames))
+        soundList.add(GridViewAdapter.SoundItem(20, "Hurricanes", getDrawable(R.drawable.ic_carolina_hurricanes), R.raw.carolina_hurricanes, R.drawable.ic_carolina_hurricanes))
+        soundList.add(GridViewAdapter.SoundItem(21, "Islanders", getDrawable(R.drawable.ic_newyork_islanders), R.raw.new_york_islanders, R.drawable.ic_newyork_islanders))
+        soundList.add(GridViewAdapter.SoundItem(22, "Jets", getDrawable(R.drawable.ic_winnipeg_jets), R.raw.winnipeg_jets, R.drawable.ic_winnipeg_jets))
+        soundList.add(GridViewAdapter.SoundItem(23, "Kings", getDrawable(R.drawable.ic_los_angeles_kings), R.raw.los_angeles_kings, R.drawable.ic_los_angeles_kings))
+        soundList.add(GridViewAdapter.SoundItem(24, "GoldenKnights", getDrawable(R.drawable.ic_vegas_golden_knights), R.raw.vegas_golden_knights, R.drawable.ic_vegas_golden_knights))
+        soundList.add(GridViewAdapter.SoundItem(25, "Lightning", getDrawable(R.drawable.ic_tampa_bay_lightning), R.raw.tampa_bay_lightning, R.drawable.ic_tampa_bay_lightning))
+        soundList.add(GridViewAdapter.SoundItem(26, "MapleLeafs", getDrawable(R.drawable.ic_toronto_maple_leafs), R.raw.toronto_maple_leafs, R.drawable.ic_toronto_maple_leafs))
+        soundList.add(GridViewAdapter.SoundItem(27, "Oilers", getDrawable(R.drawable.ic_edmonton_oilers), R.raw.edmonton_oilers, R.drawable.ic_edmonton_oilers))
+        soundList.add(GridViewAdapter.SoundItem(28, "Panthers", getDrawable(R.drawable.ic_florida_panthers), R.raw.florida_panthers, R.drawable.ic_florida_panthers))
+        soundList.add(GridViewAdapter.SoundItem(29, "Penguins", getDrawable(R.drawable.ic_pittsburgh_penguins), R.raw.pittsburgh_penguins, R.drawable.ic_pittsburgh_penguins))
+        soundList.add(GridViewAdapter.SoundItem(30, "Predators", getDrawable(R.drawable.ic_nashville_predators), R.raw.nashville_predators, R.drawable.ic_nashville_predators))
+        soundList.add(GridViewAdapter.SoundItem(31, "Rangers", getDrawable(R.drawable.ic_new_york_rangers), R.raw.new_york_rangers, R.drawable.ic_new_york_rangers))
+        soundList.add(GridViewAdapter.SoundItem(32, "RedWings", getDrawable(R.drawable.ic_detroit_red_wings), R.raw.detroit_red_wings, R.drawable.ic_detroit_red_wings))
+        soundList.add(GridViewAdapter.SoundItem(33, "Sabres", getDrawable(R.drawable.ic_buffalo_sabres), R.raw.buffalo_sabres, R.drawable.ic_buffalo_sabres))
+        soundList.add(GridViewAdapter.SoundItem(34, "Senators", getDrawable(R.drawable.ic_ottawa_senators), R.raw.ottawa_senators, R.drawable.ic_ottawa_senators))
+        soundList.add(GridViewAdapter.SoundItem(35, "Sharks", getDrawable(R.drawable.ic_sanjose_sharks), R.raw.san_jose_sharks, R.drawable.ic_sanjose_sharks))
+        soundList.add(GridViewAdapter.SoundItem(36, "Stars", getDrawable(R.drawable.ic_dallas_stars), R.raw.dallas_stars, R.drawable.ic_dallas_stars))
+        soundList.add(GridViewAdapter.SoundItem(37, "Wild", getDrawable(R.drawable.ic_minnesota_wild), R.raw.minnesota_wild, R.drawable.ic_minnesota_wild))
     }
 
     /**
@@ -129,7 +129,7 @@ class HomeFragment : Fragment(), Gridviewdapter.OnClickListener {
         }
     }
 
-    override fun onSoundClicked(item: Gridviewdapter.SoundItem) {
+    override fun onSoundClicked(item: GridViewAdapter.SoundItem) {
         // Only the first seven sounds are available without the full version
         if (item.index > 6 && !MainActivity.purchased) {
             (activity as MainActivity).showMessage("Please purchase the full version to unlock other sound fxs.")
@@ -137,11 +137,11 @@ class HomeFragment : Fragment(), Gridviewdapter.OnClickListener {
             (activity as MainActivity).playSound(item)
     }
 
-    override fun onSoundLongClicked(item: Gridviewdapter.SoundItem) {
+    override fun onSoundLongClicked(item: GridViewAdapter.SoundItem) {
         promptAddHomeScreen(item)
     }
 
-    fun promptAddHomeScreen(song: Gridviewdapter.SoundItem) {
+    fun promptAddHomeScreen(song: GridViewAdapter.SoundItem) {
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle("Add to HomeScreen")
         builder.setMessage("Add the selected sound to HomeScreen?")

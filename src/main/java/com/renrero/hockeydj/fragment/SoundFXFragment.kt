@@ -21,9 +21,9 @@ import com.renrero.hockeydj.UserPreference
  * Shown as the SoundFX page of TabFragment's pager. getInstance gives the pager and shufflePlay
  * the same object, so both work on the same soundList.
  */
-class SoundFXFragment : Fragment(), Gridviewdapter.OnClickListener
+class SoundFXFragment : Fragment(), GridViewAdapter.OnClickListener
 {
-    var soundList: ArrayList<Gridviewdapter.SoundItem> = ArrayList()
+    var soundList: ArrayList<GridViewAdapter.SoundItem> = ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_soundfx, container, false)
@@ -34,8 +34,8 @@ class SoundFXFragment : Fragment(), Gridviewdapter.OnClickListener
 
         initSoundList()
 
-        val gridviewdapter = Gridviewdapter(context!!, soundList, this)
-        view!!.findViewById<GridView>(R.id.gridview).adapter = gridviewdapter
+        val gridViewAdapter = GridViewAdapter(context!!, soundList, this)
+        view!!.findViewById<GridView>(R.id.gridview).adapter = gridViewAdapter
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -60,29 +60,29 @@ class SoundFXFragment : Fragment(), Gridviewdapter.OnClickListener
         // Each index must equal the item's position in soundList, because promptAddHomeScreen
         // looks items up by soundList[song.index]. Indices 0 to 3 play freely, and onSoundClicked
         // locks everything above 3 unless purchased.
-        soundList.add(Gridviewdapter.SoundItem(0, "Organ", getDrawable(R.drawable.ic_piano), R.raw.hockey_organ, R.drawable.ic_piano))
-        soundList.add(Gridviewdapter.SoundItem(1, "Tune", getDrawable(R.drawable.ic_piano), R.raw.organ_hockey_tune_1, R.drawable.ic_piano))
-        soundList.add(Gridviewdapter.SoundItem(2, "Style", getDrawable(R.drawable.ic_piano), R.raw.ice_hockey_style, R.drawable.ic_piano))
-        soundList.add(Gridviewdapter.SoundItem(3, "Clap", getDrawable(R.drawable.ic_piano), R.raw.college_clap_organ, R.drawable.ic_piano))
-        soundList.add(Gridviewdapter.SoundItem(4, "HNIC", getDrawable(R.drawable.ic_hockey_stick), R.raw.hockey_nite_in_canad, R.drawable.ic_hockey_stick))
-        soundList.add(Gridviewdapter.SoundItem(5, "HockeyNite", getDrawable(R.drawable.ic_hockey_stick), R.raw.nhl_hockey_night, R.drawable.ic_hockey_stick))
-        soundList.add(Gridviewdapter.SoundItem(6, "Pump Up", getDrawable(R.drawable.ic_hockey_mask), R.raw.hockey_pump, R.drawable.ic_hockey_mask))
-        soundList.add(Gridviewdapter.SoundItem(7, "Rumble", getDrawable(R.drawable.ic_punch), R.raw.lets_get_ready, R.drawable.ic_punch))
-        soundList.add(Gridviewdapter.SoundItem(8, "Boo", getDrawable(R.drawable.ic_workers), R.raw.crowd_booing, R.drawable.ic_workers))
-        soundList.add(Gridviewdapter.SoundItem(9, "Chant", getDrawable(R.drawable.ic_workers), R.raw.crowd_chant, R.drawable.ic_workers))
-        soundList.add(Gridviewdapter.SoundItem(10, "Pipe Dream", getDrawable(R.drawable.ic_play), R.raw.pipe_dreamz, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(11, "Blades", getDrawable(R.drawable.ic_play), R.raw.blades_of_steel_menu, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(12, "Coachs", getDrawable(R.drawable.ic_play), R.raw.coachs_corner_theme, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(13, "Brewing", getDrawable(R.drawable.ic_play), R.raw.were_brewing, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(14, "NES Goal", getDrawable(R.drawable.ic_play), R.raw.wgh_nes_goal, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(15, "Russian", getDrawable(R.drawable.ic_play), R.raw.russian_hockey_beat, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(16, "Silver Cup", getDrawable(R.drawable.ic_play), R.raw.hockey_silver_cup, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(17, "Beat", getDrawable(R.drawable.ic_play), R.raw.hockey_beat, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(18, "Crowd", getDrawable(R.drawable.ic_play), R.raw.five_seconds_crowd, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(19, "NBC Tone", getDrawable(R.drawable.ic_play), R.raw.nhl_on_nbc_tone, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(20, "Pregame", getDrawable(R.drawable.ic_play), R.raw.pre_game, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(21, "Final Count", getDrawable(R.drawable.ic_play), R.raw.final_count_down, R.drawable.ic_play))
-        soundList.add(Gridviewdapter.SoundItem(22, "Rocky", getDrawable(R.drawable.ic_play), R.raw.rocky_theme, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(0, "Organ", getDrawable(R.drawable.ic_piano), R.raw.hockey_organ, R.drawable.ic_piano))
+        soundList.add(GridViewAdapter.SoundItem(1, "Tune", getDrawable(R.drawable.ic_piano), R.raw.organ_hockey_tune_1, R.drawable.ic_piano))
+        soundList.add(GridViewAdapter.SoundItem(2, "Style", getDrawable(R.drawable.ic_piano), R.raw.ice_hockey_style, R.drawable.ic_piano))
+        soundList.add(GridViewAdapter.SoundItem(3, "Clap", getDrawable(R.drawable.ic_piano), R.raw.college_clap_organ, R.drawable.ic_piano))
+        soundList.add(GridViewAdapter.SoundItem(4, "HNIC", getDrawable(R.drawable.ic_hockey_stick), R.raw.hockey_nite_in_canad, R.drawable.ic_hockey_stick))
+        soundList.add(GridViewAdapter.SoundItem(5, "HockeyNite", getDrawable(R.drawable.ic_hockey_stick), R.raw.nhl_hockey_night, R.drawable.ic_hockey_stick))
+        soundList.add(GridViewAdapter.SoundItem(6, "Pump Up", getDrawable(R.drawable.ic_hockey_mask), R.raw.hockey_pump, R.drawable.ic_hockey_mask))
+        soundList.add(GridViewAdapter.SoundItem(7, "Rumble", getDrawable(R.drawable.ic_punch), R.raw.lets_get_ready, R.drawable.ic_punch))
+        soundList.add(GridViewAdapter.SoundItem(8, "Boo", getDrawable(R.drawable.ic_workers), R.raw.crowd_booing, R.drawable.ic_workers))
+        soundList.add(GridViewAdapter.SoundItem(9, "Chant", getDrawable(R.drawable.ic_workers), R.raw.crowd_chant, R.drawable.ic_workers))
+        soundList.add(GridViewAdapter.SoundItem(10, "Pipe Dream", getDrawable(R.drawable.ic_play), R.raw.pipe_dreamz, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(11, "Blades", getDrawable(R.drawable.ic_play), R.raw.blades_of_steel_menu, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(12, "Coachs", getDrawable(R.drawable.ic_play), R.raw.coachs_corner_theme, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(13, "Brewing", getDrawable(R.drawable.ic_play), R.raw.were_brewing, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(14, "NES Goal", getDrawable(R.drawable.ic_play), R.raw.wgh_nes_goal, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(15, "Russian", getDrawable(R.drawable.ic_play), R.raw.russian_hockey_beat, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(16, "Silver Cup", getDrawable(R.drawable.ic_play), R.raw.hockey_silver_cup, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(17, "Beat", getDrawable(R.drawable.ic_play), R.raw.hockey_beat, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(18, "Crowd", getDrawable(R.drawable.ic_play), R.raw.five_seconds_crowd, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(19, "NBC Tone", getDrawable(R.drawable.ic_play), R.raw.nhl_on_nbc_tone, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(20, "Pregame", getDrawable(R.drawable.ic_play), R.raw.pre_game, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(21, "Final Count", getDrawable(R.drawable.ic_play), R.raw.final_count_down, R.drawable.ic_play))
+        soundList.add(GridViewAdapter.SoundItem(22, "Rocky", getDrawable(R.drawable.ic_play), R.raw.rocky_theme, R.drawable.ic_play))
 
     }
 
@@ -97,7 +97,7 @@ class SoundFXFragment : Fragment(), Gridviewdapter.OnClickListener
         }
     }
 
-    override fun onSoundClicked(item: Gridviewdapter.SoundItem) {
+    override fun onSoundClicked(item: GridViewAdapter.SoundItem) {
         // For example, index 3 ("Clap") always plays, while index 4 ("HNIC") plays only once
         // purchased and otherwise shows the message.
         if (item.index > 3) {
@@ -113,11 +113,11 @@ class SoundFXFragment : Fragment(), Gridviewdapter.OnClickListener
         }
     }
 
-    override fun onSoundLongClicked(item: Gridviewdapter.SoundItem) {
+    override fun onSoundLongClicked(item: GridViewAdapter.SoundItem) {
         promptAddHomeScreen(item)
     }
 
-    fun promptAddHomeScreen(song: Gridviewdapter.SoundItem) {
+    fun promptAddHomeScreen(song: GridViewAdapter.SoundItem) {
         val dialogBuilder = AlertDialog.Builder(activity!!)
         dialogBuilder.setTitle("Add to HomeScreen")
                 .setMessage("Add the selected sound to HomeScreen?")

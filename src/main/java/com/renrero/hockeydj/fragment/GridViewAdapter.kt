@@ -15,7 +15,7 @@ import com.renrero.hockeydj.AppPreference
 import com.renrero.hockeydj.FavsDB
 import com.renrero.hockeydj.R
 
-class Gridviewdapter(
+class GridViewAdapter(
     val context: Context,
     var options: List<SoundItem>,
     val listener: OnClickListener
@@ -63,10 +63,10 @@ class Gridviewdapter(
             // reading fails, the layout's default image stays.
             val favItem = favs.getSong(item.name)
             if (favItem != null) {
-                val metaRetriver = MediaMetadataRetriever()
+                val metaRetriever = MediaMetadataRetriever()
                 try {
-                    metaRetriver.setDataSource(favItem.path)
-                    val art = metaRetriver.embeddedPicture
+                    metaRetriever.setDataSource(favItem.path)
+                    val art = metaRetriever.embeddedPicture
                     var songImage: Bitmap? = null
                     if (art != null) {
                         songImage = BitmapFactory.decodeByteArray(art, 0, art.size)
@@ -75,7 +75,7 @@ class Gridviewdapter(
                     }
                 } catch (e: Exception) {
                 } finally {
-                    metaRetriver.release()
+                    metaRetriever.release()
                 }
             } else {
                 // A name that is not in favs falls back to the item's own icon.
