@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
         mediaPlayer = null
     }
 
-    fun deletMarker(name: String) {
+    fun deleteMarker(name: String) {
         val markers = AppPreference().readMarkerPreference(this)
         markers.delete(name)
         AppPreference().saveMarkerPreference(this, markers)

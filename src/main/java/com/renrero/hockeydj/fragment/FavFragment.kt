@@ -267,7 +267,7 @@ class FavFragment : Fragment(), GridViewAdapter.OnClickListener {
             favs.removeSong(song.name)
             val appPreference = AppPreference()
             appPreference.saveFavsPreference(mActivity!!, favs)
-            (mActivity as MainActivity).deletMarker(song.name)
+            (mActivity as MainActivity).deleteMarker(song.name)
             initSoundList()
         }
         builder.setNegativeButton(android.R.string.no) { dialog, which ->
@@ -279,8 +279,8 @@ class FavFragment : Fragment(), GridViewAdapter.OnClickListener {
     fun shufflePlay() {
         if (soundList.size > 0) {
             // Picks a random index in 0 until size; in the demo that is at most 3 items.
-            val indRoom = (0..soundList.size - 1).random()
-            val item = soundList[indRoom]
+            val randomIndex = (0..soundList.size - 1).random()
+            val item = soundList[randomIndex]
             onSoundClicked(item)
         }
     }
@@ -289,11 +289,11 @@ class FavFragment : Fragment(), GridViewAdapter.OnClickListener {
      * Start file browser
      */
     private fun doBrowseFile() {
-        val `in` = Intent(Intent.ACTION_GET_CONTENT)
-        `in`.type = "audio/*"
-        `in`.addCategory(Intent.CATEGORY_OPENABLE)
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.type = "audio/*"
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
 
-        val chooseFile = Intent.createChooser(`in`, "Choose a file")
+        val chooseFile = Intent.createChooser(intent, "Choose a file")
 
         // Perform the call back
         val MY_RESULT_CODE_FILECHOOSER = 2000

@@ -106,7 +106,7 @@ class SongsFragment : Fragment(), SongsAdapter.SongsAdapterListener {
                     // Any failure while building or saving the item is logged and reported with a
                     // toast.
                     try {
-                        Log.d("FavFragment", "filePath: $filePath")
+                        Log.d("SongsFragment", "filePath: $filePath")
                         var file = File(filePath)
                         // A 3,145,728-byte file gives 3072 here, which the adapter shows as "3
                         // MB".
@@ -120,7 +120,7 @@ class SongsFragment : Fragment(), SongsAdapter.SongsAdapterListener {
                         AppPreference().savePreference(activity!!, preferences)
                     }
                     catch (e: Exception) {
-                        Log.e("FavFragment", "Error: $e")
+                        Log.e("SongsFragment", "Error: $e")
                         Toast.makeText(activity,"Unable to add song.", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -156,7 +156,7 @@ class SongsFragment : Fragment(), SongsAdapter.SongsAdapterListener {
                 adapter?.refreshList(songs)
                 preferences.songs = songs
                 AppPreference().savePreference(mActivity!!,preferences)
-                (activity as MainActivity).deletMarker(song.name)
+                (activity as MainActivity).deleteMarker(song.name)
             }
             builder.setNegativeButton(android.R.string.no) { _, _ ->
             }

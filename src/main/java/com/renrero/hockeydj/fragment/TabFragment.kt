@@ -27,9 +27,9 @@ class TabFragment : Fragment() {
         /**
          * Inflate layout_tabs and setup Views.
          */
-        val x = inflater.inflate(R.layout.layout_tabs, container, false)
-        tabLayout = x.findViewById(R.id.tabs) as TabLayout
-        viewPager = x.findViewById(R.id.viewpager) as ViewPager
+        val rootView = inflater.inflate(R.layout.layout_tabs, container, false)
+        tabLayout = rootView.findViewById(R.id.tabs)
+        viewPager = rootView.findViewById(R.id.viewpager)
 
         /**
          * Set an Adapter for the View Pager
@@ -45,7 +45,7 @@ class TabFragment : Fragment() {
             tab.post { tabLayout?.setupWithViewPager(viewPager) }
         }
 
-        return x
+        return rootView
 
     }
 

@@ -16,9 +16,9 @@ data class ScoreModel(
     val league: String = ""     // league or tournament game
 ):Serializable {
     var scores:ArrayList<Goal> = ArrayList()
-    var plenty:ArrayList<Plenty> = ArrayList()
+    var penalties:ArrayList<Penalty> = ArrayList()
 
     class Goal(val team:String, val player:Int, val assist1:Int, val assist2:Int, val timeStamp:Long)
 
-    class Plenty(val team:String, val player: Int, val reason:String, val timeStamp:Long)
+    class Penalty(val team:String, val player: Int, val reason:String, val timeStamp:Long)
 }

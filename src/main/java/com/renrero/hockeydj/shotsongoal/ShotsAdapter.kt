@@ -19,7 +19,7 @@ class ShotsAdapter(
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvHome = view.findViewById<TextView>(R.id.tv_home)
-        val tvVistor = view.findViewById<TextView>(R.id.tv_visitor)
+        val tvVisitor = view.findViewById<TextView>(R.id.tv_visitor)
         val tvDate = view.findViewById<TextView>(R.id.tv_date)
     }
 
@@ -40,7 +40,7 @@ class ShotsAdapter(
         val date = DateFormat.getDateInstance(DateFormat.FULL).format(items[position].datetime)
         holder.tvDate.setText(date)
         holder.tvHome.setText(items[position].home + " [" + items[position].homeShots.toString() + "]")
-        holder.tvVistor.setText(items[position].visitor + " [" + items[position].visitorShots.toString() + "]")
+        holder.tvVisitor.setText(items[position].visitor + " [" + items[position].visitorShots.toString() + "]")
 
         holder.itemView.findViewById<RelativeLayout>(R.id.layout_delete).setOnClickListener({
             // The position is fixed when the row is bound; refreshList rebinds every row, so it
