@@ -11,16 +11,14 @@ class SongMarkersDB  {
      */
     fun search(name: String): SongMarkerModel {
 
-        var marker: SongMarkerModel
         for (curMarker in markers) {
             if (curMarker.song == name) {
-                marker = curMarker
-                return marker
+                return curMarker
 
             }
         }
 
-        marker = SongMarkerModel(name, ArrayList<Int>())
+        val marker = SongMarkerModel(name, ArrayList<Int>())
         markers.add(marker)
         return marker
     }

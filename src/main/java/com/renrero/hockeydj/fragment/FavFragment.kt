@@ -125,8 +125,7 @@ class FavFragment : Fragment(), GridViewAdapter.OnClickListener {
                         // elsewhere are kept; initSoundList then rebuilds the grid from it.
                         val favs = appPreference.readFavsPreference(activity!!)
                         favs.addSong(favItem)
-                        val appPreference2 = AppPreference()
-                        appPreference2.saveFavsPreference(activity!!, favs)
+                        appPreference.saveFavsPreference(activity!!, favs)
 
                         initSoundList()
                     } catch (e: Exception) {

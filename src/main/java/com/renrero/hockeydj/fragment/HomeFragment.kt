@@ -122,7 +122,7 @@ class HomeFragment : Fragment(), GridViewAdapter.OnClickListener {
      * older devices use the unthemed form.
      */
     fun getDrawable(id: Int): Drawable {
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             resources.getDrawable(id, activity!!.theme)
         } else {
             resources.getDrawable(id)

@@ -26,8 +26,8 @@ class EditShotsOnGoalActivity : AppCompatActivity() {
         preferences = AppPreference().readShotsOnGoalPreference(this)
         setupActionBar()
 
-        shotsOnGoalModel = intent.getSerializableExtra("shots_on_goal") as ShotsOnGoalModel
-        shotsIndex = intent.getIntExtra("shot_index", -1)
+        shotsOnGoalModel = intent.getSerializableExtra(ShotsActivity.SHOTS_ON_GOAL) as ShotsOnGoalModel
+        shotsIndex = intent.getIntExtra(ShotsActivity.SHOT_INDEX, -1)
 
         findViewById<TextView>(R.id.tv_home).text = shotsOnGoalModel?.home
         findViewById<TextView>(R.id.tv_visitor).text = shotsOnGoalModel?.visitor
@@ -41,7 +41,6 @@ class EditShotsOnGoalActivity : AppCompatActivity() {
 
             val shake = AnimationUtils.loadAnimation(this, R.anim.scale)
             shotsOnGoalModel?.homeShots = (shotsOnGoalModel?.homeShots)!! + 1
-            val homeShots = shotsOnGoalModel?.homeShots
             showHomeShots()
             findViewById<TextView>(R.id.tv_home_shots).startAnimation(shake)
         }
@@ -50,7 +49,6 @@ class EditShotsOnGoalActivity : AppCompatActivity() {
 
             val shake = AnimationUtils.loadAnimation(this, R.anim.scale)
             shotsOnGoalModel?.visitorShots = (shotsOnGoalModel?.visitorShots)!! + 1
-            val visitorShots = shotsOnGoalModel?.visitorShots
             showVisitorShots()
             findViewById<TextView>(R.id.tv_visitor_shots).startAnimation(shake)
         }

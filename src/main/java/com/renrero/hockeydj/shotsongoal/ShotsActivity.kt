@@ -158,8 +158,8 @@ class ShotsActivity : AppCompatActivity(), ShotsAdapter.ShotsAdapterListener {
      */
     override fun onViewClicked(index: Int, shots: ShotsOnGoalModel) {
         val intent = Intent(this, EditShotsOnGoalActivity::class.java)
-        intent.putExtra("shots_on_goal", shots)
-        intent.putExtra("shot_index", index)
+        intent.putExtra(SHOTS_ON_GOAL, shots)
+        intent.putExtra(SHOT_INDEX, index)
         // The index is the row's position in the sorted list, passed with the game to the edit
         // screen.
         startActivityForResult(intent, 1)
@@ -221,7 +221,7 @@ class ShotsActivity : AppCompatActivity(), ShotsAdapter.ShotsAdapterListener {
 
     companion object {
         /**
-         * These values match the literal extra keys used in onViewClicked.
+         * Keys of the extras that carry a game and its index to EditShotsOnGoalActivity.
          */
         const val SHOTS_ON_GOAL = "shots_on_goal"
         const val SHOT_INDEX = "shot_index"
